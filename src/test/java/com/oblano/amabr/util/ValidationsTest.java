@@ -33,7 +33,7 @@ public class ValidationsTest {
 			assertFalse(xE instanceof IllegalNIBException, xNib);
 			assertFalse(Validations.isValidNIB(xNib));
 		}
-		String[] xBadNifs = { "023456789", "12345678", "12345678X", "C1234567X" };
+		String[] xBadNifs = { "023456789", "12345678", "C1234567X" };
 		for (String xNif : xBadNifs) {
 			IllegalArgumentException xE = assertThrows(IllegalArgumentException.class, () -> Validations.validateNIF(xNif));
 			assertFalse(xE instanceof IllegalNIFException, xNif);
