@@ -44,16 +44,17 @@ public class SingleAccessObject {
     }
 
     /**
-     * Listeners run on the calling thread while this object's acquisition and listener locks are
-     * held.
+     * Listeners run on the calling thread while this object's acquisition lock is held. The
+     * listener lock is not held then, since the controller's listener takes its own lock.
      */
     private void fireStatusChanged(int status) {
+        SingleAccessStatusEvent xEvent = new SingleAccessStatusEvent(this,status);
+        SingleAccessStatusListener[] xListeners = null;
         synchronized (mStatusListenerList) {
-            SingleAccessStatusEvent xEvent = new SingleAccessStatusEvent(this,status);
-            SingleAccessStatusListener[] xListeners = (SingleAccessStatusListener[]) mStatusListenerList.getListeners(SingleAccessStatusListener.class);
-            for (int xF = 0;xF < xListeners.length;xF++) {
-                xListeners[xF].statusChanged(xEvent);
-            }
+            xListeners = (SingleAccessStatusListener[]) mStatusListenerList.getListeners(SingleAccessStatusListener.class);
+        }
+        for (int xF = 0;xF < xListeners.length;xF++) {
+            xListeners[xF].statusChanged(xEvent);
         }
     }
     
@@ -62,8 +63,8 @@ public class SingleAccessObject {
     }
 
     /**
-     * A timeoutMillis of 0 waits without limit. On timeout this returns false and the request is
-     * taken back out of the count.
+     * A timeoutMillis of 0 waits without limit. On timeout this returns false, and on an interrupt
+     * it throws, and either way the request is taken back out of the count.
      */
     public boolean waitUntilAcquisition(long timeoutMillis) throws InterruptedException {
     	boolean xResult = false;
@@ -74,18 +75,29 @@ public class SingleAccessObject {
             // and fires RELEASED, not CLEARED.
             mRequestedUsageCount++;	
             fireStatusChanged(SingleAccessStatusEvent.WAITING_FOR_ACQUISITION);
-            if (timeoutMillis == 0) {
-                while (mIsAcquiredByAnother) {
-                    mAcquisitionLock.wait();
+            try {
+                if (timeoutMillis == 0) {
+                    while (mIsAcquiredByAnother) {
+                        mAcquisitionLock.wait();
+                    }
+                    xResult = true;
+                } else {
+                    long xTimeoutLeft = xTimeLimit - System.currentTimeMillis();
+                    while (mIsAcquiredByAnother && (xTimeoutLeft > 0)) {
+                        mAcquisitionLock.wait(xTimeoutLeft);
+                        xTimeoutLeft = xTimeLimit - System.currentTimeMillis();
+                    }
+                    xResult = !mIsAcquiredByAnother;
                 }
-                xResult = true;
-            } else {
-                long xTimeoutLeft = xTimeLimit - System.currentTimeMillis();
-                while (mIsAcquiredByAnother && (xTimeoutLeft > 0)) {
-                    mAcquisitionLock.wait(xTimeoutLeft);
-                    xTimeoutLeft = xTimeLimit - System.currentTimeMillis();
+            } catch (InterruptedException ie) {
+                // An interrupted wait takes its request back too; if the holder released
+                // meanwhile, this was the last request, so the key is cleared.
+                mRequestedUsageCount--;
+                if (mRequestedUsageCount == 0) {
+                    setKey("");
+                    fireStatusChanged(SingleAccessStatusEvent.CLEARED);
                 }
-                xResult = !mIsAcquiredByAnother;
+                throw ie;
             }
             if (xResult) {
             	mIsAcquiredByAnother = true;		

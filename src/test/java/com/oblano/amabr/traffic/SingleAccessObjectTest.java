@@ -68,6 +68,53 @@ public class SingleAccessObjectTest {
     }
 
     @Test
+    public void interruptedWaiterTakesBackItsRequest() throws Exception {
+        SingleAccessController xController = new SingleAccessController("c", 1);
+        Recorder xRecorder = new Recorder();
+        xController.addStatusChangeListener(xRecorder);
+        final SingleAccessObject xObject = xController.getSingleAccessObject("k");
+        xObject.waitUntilAcquisition();
+        Thread xWaiter = new Thread(() -> {
+            try {
+                xObject.waitUntilAcquisition();
+            } catch (InterruptedException ie) { /* ends the thread */ }
+        });
+        xWaiter.start();
+        xRecorder.awaitSize(3);
+        xWaiter.interrupt();
+        xWaiter.join(5000);
+        xObject.releaseAcquisition();
+        assertEquals("", xObject.getKey(), "the holder's release must clear the key");
+    }
+
+    @Test
+    public void addingAListenerDuringAReleaseDoesNotDeadlock() throws Exception {
+        final SingleAccessController xController = new SingleAccessController("c", 1);
+        final SingleAccessObject xObject = xController.getSingleAccessObject("k");
+        xObject.waitUntilAcquisition();
+        final Thread xAdder = new Thread(() -> xController.addStatusChangeListener(new Recorder()));
+        // Added last, so it hears CLEARED before the controller does, and lets the adder run then.
+        xObject.addStatusChangeListener((SingleAccessStatusEvent event) -> {
+            if (event.getStatus() == C) {
+                xAdder.start();
+                try {
+                    xAdder.join(500);
+                } catch (InterruptedException ie) { /* returns */ }
+            }
+        });
+        Thread xReleaser = new Thread(() -> {
+            try {
+                xObject.releaseAcquisition();
+            } catch (InterruptedException ie) { /* ends the thread */ }
+        });
+        xAdder.setDaemon(true);
+        xReleaser.setDaemon(true);
+        xReleaser.start();
+        xReleaser.join(5000);
+        assertFalse(xReleaser.isAlive(), "the release must not deadlock with the adder");
+    }
+
+    @Test
     public void listenersHearUntilRemovedAndEventsNameTheirStatus() throws InterruptedException {
         SingleAccessController xController = new SingleAccessController("c", 2);
         SingleAccessObject xFirst = xController.getSingleAccessObject("a");
