@@ -100,8 +100,14 @@ public class SingleAccessController implements SingleAccessStatusListener {
 	                        	xTimeLeft = xTimeLimit - System.currentTimeMillis();
 	                        }  
 	                    }
+	                    // Another waiter may have bound this key meanwhile, so the list is scanned again.
+	                    for (int xF = 0;(xResult == null) && (xF < mObjectList.length);xF++) {
+	                        if (key.equals(mObjectList[xF].getKey())) {
+	                            xResult = mObjectList[xF];
+	                        }
+	                    }
 	                    // The field is still null here only when the timeout expired.
-	                    if (mAvailableObject != null) {
+	                    if ((xResult == null) && (mAvailableObject != null)) {
 		                    xResult = mAvailableObject;
 		                    mAvailableObject = null;
 		                    xResult.setKey(key);
@@ -114,6 +120,13 @@ public class SingleAccessController implements SingleAccessStatusListener {
 	                        mAvailableObject = null;
 	                    }
 	                }
+	                // Objects cleared together leave only the latest in the field, so once it is
+	                // taken another cleared object goes back in it for the next waiter.
+	                for (int xF = 0;(mAvailableObject == null) && (xF < mObjectList.length);xF++) {
+	                    if ("".equals(mObjectList[xF].getKey())) {
+	                        mAvailableObject = mObjectList[xF];
+	                    }
+	                }
 	            }
 	            return xResult;
 	        }
@@ -122,9 +135,10 @@ public class SingleAccessController implements SingleAccessStatusListener {
 
     public void statusChanged(SingleAccessStatusEvent event) {
         synchronized (mObjectList) {
-            if (event.getStatus() == SingleAccessStatusEvent.CLEARED) {
-                // Only the latest cleared object is remembered. It is taken by the next waiter or
-                // reset by a scan that picks it.
+            // A scan may have bound the object again before this report came; then it is not free.
+            if ((event.getStatus() == SingleAccessStatusEvent.CLEARED) && "".equals(((SingleAccessObject) event.getSource()).getKey())) {
+                // Only one cleared object is remembered. It is taken by the next waiter or reset by a
+                // scan that picks it, and another cleared one then takes its place.
                 mAvailableObject = (SingleAccessObject) event.getSource();
                 mObjectList.notifyAll();
             }
