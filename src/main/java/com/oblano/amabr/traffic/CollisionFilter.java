@@ -87,16 +87,19 @@ public class CollisionFilter {
 
     /**
      * Example: timestamp 5000, frame 1000 and now 5400 give a 600 ms sleep. An end time already
-     * past returns at once.
+     * past, or an interrupt, returns at once.
      */
     private void xWaitDelay(KeyTag keyTag) {
     	final long xEndTime = keyTag.timestamp + mTimeFrame;
         long xRemainingMillis = xEndTime - System.currentTimeMillis();
-        while (xRemainingMillis > 0) {
+        while ((xRemainingMillis > 0) && !Thread.currentThread().isInterrupted()) {
             try {
                 Thread.sleep(xRemainingMillis);
                 break;
-            } catch (InterruptedException ie) { /* never mind */ }
+            } catch (InterruptedException ie) {
+                // The flag is set again so the caller sees the interrupt, and the wait ends.
+                Thread.currentThread().interrupt();
+            }
             xRemainingMillis = xEndTime - System.currentTimeMillis();
         }
     }
