@@ -7,7 +7,7 @@ import java.util.Vector;
  * trailing groups counting as zero.
  */
 public class VersionNumber implements Comparable {
-	private String mphValue = null;
+	private String mValue = null;
 	/**
 	 * This default is kept when the value is null or empty, so such versions compare equal to "0".
 	 */
@@ -19,12 +19,12 @@ public class VersionNumber implements Comparable {
 	}
 
 	public VersionNumber(String version) {
-		mphValue = version;
+		mValue = version;
 		init();
 	}
 
 	public String getValue() {
-		return mphValue;
+		return mValue;
 	}
 
 	/**
