@@ -51,7 +51,7 @@ public class SingleAccessObject {
         SingleAccessStatusEvent xEvent = new SingleAccessStatusEvent(this,status);
         SingleAccessStatusListener[] xListeners = null;
         synchronized (mStatusListenerList) {
-            xListeners = (SingleAccessStatusListener[]) mStatusListenerList.getListeners(SingleAccessStatusListener.class);
+            xListeners = mStatusListenerList.getListeners(SingleAccessStatusListener.class);
         }
         for (int xF = 0;xF < xListeners.length;xF++) {
             xListeners[xF].statusChanged(xEvent);
