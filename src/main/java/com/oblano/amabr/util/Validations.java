@@ -49,7 +49,7 @@ public class Validations {
 			// A zero sum, from nineteen leading zeros, is always rejected.
 			if (xTotal > 0) {
 				int xRepresentedCheckDigit = Integer.parseInt(nib.substring(19,
-						21));
+						C_NIB_LEN));
 				int xCalculatedCheckDigit = 98 - (int) (xTotal % 97L);
 				xIsValid = (xRepresentedCheckDigit == xCalculatedCheckDigit);
 			}
@@ -70,7 +70,7 @@ public class Validations {
 			if (!(nif.startsWith("C"))) {
 				long xValue = 0;
 				int xRepresentedCheckDigit = Integer.parseInt(nif.substring(8,
-						9));
+						C_NIF_LEN));
 
 				for (int xIndex = 0; xIndex < nif.length() - 1; xIndex++) {
 					xValue += Integer.parseInt(nif.substring(xIndex,
