@@ -94,11 +94,10 @@ public class Validations {
 			throws IllegalArgumentException {
 		boolean xResult = false;
 
-		String s = "0123456789";
 		if (nib.length() == C_NIB_LEN) {
 			xResult = true;
 			for (int xIndex = 0; xIndex < C_NIB_LEN; xIndex++) {
-				if (s.indexOf(nib.substring(xIndex, xIndex + 1)) == -1) {
+				if ("0123456789".indexOf(nib.substring(xIndex, xIndex + 1)) == -1) {
 					xResult = false;
 					throw new IllegalArgumentException(
 							"A NIB must be all digits");
@@ -115,12 +114,11 @@ public class Validations {
 			throws IllegalArgumentException {
 		boolean xResult = false;
 
-		String s = "123456789C";
 		String xFirstChar = null;
 		if (nif.length() == C_NIF_LEN) {
 			xFirstChar = nif.substring(0, 1);
 			// A leading zero is rejected.
-			if (s.indexOf(xFirstChar) != -1) {
+			if ("123456789C".indexOf(xFirstChar) != -1) {
 				xResult = true;
 				try {
 					new Integer(nif.substring(1));
